@@ -1,0 +1,8 @@
+package com.bralerex.auctions.data
+
+enum class AuctionStatus {
+    ACTIVE,
+    SOLD,
+    EXPIRED,
+    CANCELLED
+}

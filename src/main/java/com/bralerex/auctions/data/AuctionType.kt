@@ -1,0 +1,6 @@
+package com.bralerex.auctions.data
+
+enum class AuctionType {
+    BIN,
+    BID
+}
