@@ -68,6 +68,7 @@ class PokeAuctions : ModInitializer {
         }
 
         ServerLifecycleEvents.SERVER_STOPPING.register {
+            auctionManager.shutdown()
             database.close()
             LOGGER.info("PokeGold Auctions stopped!")
         }

@@ -14,12 +14,12 @@ object AuctionNetworkingClient {
 
     fun registerClient() {
         AuctionNetworking.CHANNEL.registerClientbound(AuctionPackets.AuctionListPayload::class.java) { message, access ->
-            AuctionClientState.loadFromJson(message.auctionsJson())
+            AuctionClientState.loadFromJson(message.auctionsJson)
             class_310.method_1551().method_1507(AuctionBrowseScreen())
         }
 
         AuctionNetworking.CHANNEL.registerClientbound(AuctionPackets.StorageListPayload::class.java) { message, access ->
-            AuctionClientState.loadStorageFromJson(message.storageJson())
+            AuctionClientState.loadStorageFromJson(message.storageJson)
             val currentScreen = class_310.method_1551().field_1755
             if (currentScreen is ExpiredItemsScreen) {
                 currentScreen.refreshGrid()

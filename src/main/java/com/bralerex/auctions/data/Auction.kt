@@ -27,7 +27,7 @@ data class Auction(
     val pokemonNature: String? = null,
     val pokemonAbility: String? = null
 ) {
-    fun isExpired(): Boolean = System.currentTimeMillis() > expiresAt && status == AuctionStatus.ACTIVE
+    val isExpired: Boolean get() = System.currentTimeMillis() > expiresAt && status == AuctionStatus.ACTIVE
 
     fun timeRemaining(): Long = maxOf(0, expiresAt - System.currentTimeMillis())
 
@@ -46,12 +46,12 @@ data class Auction(
         }
     }
 
-    fun getEffectivePrice(): Double = when (auctionType) {
+    val effectivePrice: Double get() = when (auctionType) {
         AuctionType.BIN -> startingPrice
         AuctionType.BID -> if (currentBid > 0) currentBid else startingPrice
     }
 
-    fun getMinNextBid(): Double = if (currentBid > 0) {
+    val minNextBid: Double get() = if (currentBid > 0) {
         // Minimum increment is 7.5%
         Math.ceil(currentBid * 1.075 * 100) / 100
     } else {

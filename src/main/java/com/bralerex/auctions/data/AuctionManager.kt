@@ -211,7 +211,7 @@ class AuctionManager {
         }
         
         // Validate bid amount with current data
-        val minNextBid = currentAuction.getMinNextBid()
+        val minNextBid = currentAuction.minNextBid
         if (bidAmount < minNextBid) {
             return Result.failure(Exception("Minimum bid is ${PokeAuctions.config.currencySymbol}$minNextBid"))
         }
@@ -238,7 +238,7 @@ class AuctionManager {
         val bid = Bid(
             bidderUuid = bidder.method_5667(),
             bidderName = bidder.method_5477().string,
-            bidAmount = bidAmount
+            amount = bidAmount
         )
         
         // Update auction with fresh data from database
@@ -249,7 +249,6 @@ class AuctionManager {
             currentBidderName = bidder.method_5477().string
         )
         // Preserve bid history from the fresh auction
-        updatedAuction.bids.addAll(currentAuction.bids)
         
         activeAuctions[currentAuction.id] = updatedAuction
         PokeAuctions.database.updateAuction(updatedAuction)

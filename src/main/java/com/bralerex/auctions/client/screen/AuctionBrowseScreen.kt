@@ -67,7 +67,7 @@ class AuctionBrowseScreen(
 
         // Expired button — request storage contents from the server
         rootComponent.childById(ButtonComponent::class.java, "expired-btn")?.onPress {
-            AuctionNetworking.CHANNEL.clientHandle().send(AuctionPackets.StorageRequest(0, 1, null))
+            AuctionNetworking.CHANNEL.clientHandle().send(AuctionPackets.StorageRequest(0))
         }
 
         // Apply tab renderers after all buttons exist

@@ -7,7 +7,7 @@ import net.fabricmc.api.Environment
 
 /** Orders comparison operands by starting price (lowest first). */
 @Environment(EnvType.CLIENT)
-class AuctionBrowseScreenRefreshGridInlinedSortedByClosure<T> : Comparator<AuctionClientState.ClientAuction> {
+class AuctionBrowseScreenRefreshGridInlinedSortedByClosure : Comparator<AuctionClientState.ClientAuction> {
   override fun compare(a: AuctionClientState.ClientAuction?, b: AuctionClientState.ClientAuction?): Int {
     return a!!.startingPrice compareTo b!!.startingPrice
   }

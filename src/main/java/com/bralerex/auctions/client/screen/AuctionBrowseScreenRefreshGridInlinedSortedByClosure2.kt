@@ -7,7 +7,7 @@ import net.fabricmc.api.Environment
 
 /** Orders comparison operands by expire timestamp (soonest expiring first). */
 @Environment(EnvType.CLIENT)
-class AuctionBrowseScreenRefreshGridInlinedSortedByClosure2<T> : Comparator<AuctionClientState.ClientAuction> {
+class AuctionBrowseScreenRefreshGridInlinedSortedByClosure2 : Comparator<AuctionClientState.ClientAuction> {
   override fun compare(a: AuctionClientState.ClientAuction?, b: AuctionClientState.ClientAuction?): Int {
     return a!!.expiresAt compareTo b!!.expiresAt
   }

@@ -7,7 +7,7 @@ import net.fabricmc.api.Environment
 
 /** Orders comparison operands by starting price (highest first). */
 @Environment(EnvType.CLIENT)
-class AuctionBrowseScreenRefreshGridInlinedSortedByDescendingClosure<T> :
+class AuctionBrowseScreenRefreshGridInlinedSortedByDescendingClosure :
   Comparator<AuctionClientState.ClientAuction> {
   override fun compare(a: AuctionClientState.ClientAuction?, b: AuctionClientState.ClientAuction?): Int {
     return b!!.startingPrice compareTo a!!.startingPrice

@@ -7,7 +7,7 @@ import net.fabricmc.api.Environment
 
 /** Orders comparison operands by expire timestamp (latest expiring first). */
 @Environment(EnvType.CLIENT)
-class AuctionBrowseScreenRefreshGridInlinedSortedByDescendingClosure2<T> :
+class AuctionBrowseScreenRefreshGridInlinedSortedByDescendingClosure2 :
   Comparator<AuctionClientState.ClientAuction> {
   override fun compare(a: AuctionClientState.ClientAuction?, b: AuctionClientState.ClientAuction?): Int {
     return b!!.expiresAt compareTo a!!.expiresAt
