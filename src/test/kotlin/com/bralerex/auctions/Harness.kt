@@ -7,6 +7,7 @@ import com.bralerex.auctions.network.AuctionPackets
 import host.Console
 import net.minecraft.class_310
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -44,6 +45,8 @@ abstract class Harness {
         class_310.current = Console.clients[uuid(name)]
         AuctionNetworking.CHANNEL.clientHandle().send(message)
     }
+
+    fun assertShows(out: String, vararg lines: String) = lines.forEach { assertTrue(out.contains(it), "no '$it' in:\n$out") }
 
     fun uuid(name: String): UUID = UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray())
 

@@ -15,8 +15,6 @@ import java.util.concurrent.ExecutorService
 
 class ServerTest : Harness() {
 
-    private fun assertShows(out: String, vararg lines: String) = lines.forEach { assertTrue(out.contains(it), "no '$it' in:\n$out") }
-
     @Test
     fun `start writes the default config and the database, stop shuts the expiry check down`() {
         start()
