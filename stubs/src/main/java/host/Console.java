@@ -151,6 +151,7 @@ public final class Console {
             UltraEconomyApi.accounts.forEach((key, value) -> {
                 if (key.startsWith(uuid + " ")) out.println(name + ": " + value.toPlainString() + " " + key.substring(key.indexOf(' ') + 1));
             });
+            if (UltraEconomyApi.accounts.keySet().stream().noneMatch(key -> key.startsWith(uuid + " "))) out.println(name + ": no UltraEconomy account yet");
         } else if (FabricLoader.getInstance().isModLoaded("impactor")) {
             out.println(name + ": " + EconomyService.instance().account(null, uuid).join().balance().toPlainString());
         } else {

@@ -1,23 +1,21 @@
-// Stand-in for DataFixerUpper's DataResult: a value, or an error message.
+// Stand-in for DataFixerUpper's DataResult: a value, or none on an error.
 package com.mojang.serialization;
 
 import java.util.Optional;
 
 public final class DataResult<R> {
     private final R value;
-    public final String error;
 
-    private DataResult(R value, String error) {
+    private DataResult(R value) {
         this.value = value;
-        this.error = error;
     }
 
     public static <R> DataResult<R> success(R value) {
-        return new DataResult<>(value, null);
+        return new DataResult<>(value);
     }
 
     public static <R> DataResult<R> error(String message) {
-        return new DataResult<>(null, message);
+        return new DataResult<>(null);
     }
 
     public Optional<R> result() {

@@ -74,7 +74,7 @@ public class OwoNetChannel {
             class_310 serving = class_310.current;
             class_310.current = client;
             try {
-                handler(clientbound, message).handle(message, new ClientAccess(client));
+                handler(clientbound, message).handle(message, new ClientAccess());
             } finally {
                 class_310.current = serving;
             }
@@ -88,6 +88,6 @@ public class OwoNetChannel {
     public record ServerAccess(class_3222 player) {
     }
 
-    public record ClientAccess(class_310 runtime) {
+    public record ClientAccess() {
     }
 }

@@ -10,7 +10,7 @@ import net.minecraft.class_2561;
 public abstract class Component {
     public String id;
     public class_2561 tooltip;
-    private Sizing horizontal;
+    private final Sizing horizontal;
     private Sizing vertical;
     private final EventSource<MouseDown> mouseDown = new EventSource<>();
     private final EventSource<MouseEnter> mouseEnter = new EventSource<>();
@@ -35,11 +35,6 @@ public abstract class Component {
 
     public int height() {
         return vertical.fixed();
-    }
-
-    public Component horizontalSizing(Sizing sizing) {
-        horizontal = sizing;
-        return this;
     }
 
     public Component verticalSizing(Sizing sizing) {
