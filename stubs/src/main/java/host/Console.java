@@ -105,6 +105,7 @@ public final class Console {
 
     /** Runs one console line; false once the server has stopped. */
     public static boolean run(String line) throws Exception {
+        if (server != null) server.runTasks();
         String[] words = line.trim().split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {

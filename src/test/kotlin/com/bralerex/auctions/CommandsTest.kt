@@ -42,10 +42,12 @@ class CommandsTest : Harness() {
         run("join alice", "give alice ${diamonds()}", "give alice ${diamonds(1)}")
         listing(slot = 0)
         listing(slot = 1)
+        brokenItem("alice")
         fill("alice")
         active().forEach { send("alice", CancelRequest(it.id)) }
         listing(slot = 0)
-        assertShows(run("alice /ah expired", "alice look"), "[alice] Claimed 1 items from storage. 1 remain.", "inventory 0: minecraft:diamond x3")
+        assertShows(run("alice /ah expired", "alice look"), "[alice] Claimed 1 items from storage. 2 remain.", "inventory 0: minecraft:diamond x3")
+        assertEquals("Old Relic", PokeAuctions.database.loadExpiredItems(uuid("alice")).first().itemName)
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.UUID
+import kotlin.concurrent.thread
 
 /** Boots the mod through the stand-in host, as the console does, and captures what the players are shown. */
 abstract class Harness {
@@ -75,12 +76,16 @@ abstract class Harness {
         Files.writeString(gameDir.resolve("config/pokegold-auctions.json"), json)
     }
 
-    /** Lets the given listings run out, then runs the expiry check that the manager schedules every minute. */
+    /** Lets the given listings run out, then runs the task that the manager schedules every minute, on a thread of its own as the scheduler does. */
     @Suppress("UNCHECKED_CAST")
     fun expire(vararg ids: Long) = capture {
         val manager = PokeAuctions.auctionManager
         val auctions = AuctionManager::class.java.getDeclaredField("activeAuctions").apply { isAccessible = true }.get(manager) as MutableMap<Long, Auction>
         ids.forEach { auctions[it] = auctions[it]!!.copy(expiresAt = 0) }
-        AuctionManager::class.java.getDeclaredMethod("checkExpiredAuctions").apply { isAccessible = true }.invoke(manager)
+        val task = AuctionManager::class.java.declaredMethods.filter { it.name.startsWith("loadAuctions\$lambda") }.minBy { it.name.length }
+        thread { task.apply { isAccessible = true }.invoke(null, manager) }.join()
     }
+
+    /** Stores an item for the player whose data no longer decodes. */
+    fun brokenItem(name: String) = PokeAuctions.database.saveExpiredItem(uuid(name), name, "{count:1}", "Old Relic", 1, 0, "Expired - no bids")
 }

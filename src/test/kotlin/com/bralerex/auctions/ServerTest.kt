@@ -123,7 +123,8 @@ class ServerTest : Harness() {
         listing(slot = 1)
         val (bid, bin) = active()
         send("bob", BidRequest(bid.id, 100.0))
-        assertShows(expire(bid.id, bin.id), "[bob] You won Diamond for \$100.0!", "[alice] Your auction for Diamond ended! bob won with \$100.0",
+        assertEquals("", expire(bid.id, bin.id), "nothing reaches the players off the server thread")
+        assertShows(run(""), "[bob] You won Diamond for \$100.0!", "[alice] Your auction for Diamond ended! bob won with \$100.0",
             "[alice] Your auction for Emerald expired with no buyers. Item returned.")
         assertEquals(10095.0, balance("alice"))
         assertShows(run("bob look"), "inventory 0: minecraft:diamond x3")
@@ -138,6 +139,7 @@ class ServerTest : Harness() {
         fill("alice")
         fill("bob")
         expire(bid2.id, bin2.id)
+        run("")
         assertEquals(listOf("Won auction"), PokeAuctions.database.loadExpiredItems(uuid("bob")).map { it.reason })
         assertEquals(listOf("Expired - no bids"), PokeAuctions.database.loadExpiredItems(uuid("alice")).map { it.reason })
     }
@@ -147,17 +149,19 @@ class ServerTest : Harness() {
         start()
         run("join alice", "give alice ${diamonds()}", "give alice {id:\"minecraft:emerald\",count:2}", "give alice ${diamonds(1)}")
         repeat(3) { listing(slot = it) }
+        brokenItem("alice")
         fill("alice")
         active().forEach { send("alice", CancelRequest(it.id)) }
         send("alice", StorageRequest())
         assertShows(run("alice look"), "sees screen ExpiredItemsScreen", "tooltip: Diamond", "tooltip: Emerald")
         val stored = PokeAuctions.database.loadExpiredItems(uuid("alice"))
-        assertShows(send("alice", ClaimItemRequest(stored[1].id)), "[alice] Your inventory is full!")
+        assertShows(send("alice", ClaimItemRequest(stored[2].id)), "[alice] Your inventory is full!")
         listing(slot = 3)
         listing(slot = 4)
-        assertShows(send("alice", ClaimItemRequest(stored[1].id)), "[alice] Claimed: Emerald")
-        assertShows(send("alice", ClaimAllRequest()), "[alice] Claimed 1 items from storage!", "[alice] 1 items remain (inventory full)")
-        assertEquals(1, PokeAuctions.database.loadExpiredItems(uuid("alice")).size)
+        assertShows(send("alice", ClaimItemRequest(stored[0].id)), "[alice] Could not load Old Relic; it stays in storage.")
+        assertShows(send("alice", ClaimItemRequest(stored[2].id)), "[alice] Claimed: Emerald")
+        assertShows(send("alice", ClaimAllRequest()), "[alice] Claimed 1 items from storage!", "[alice] 2 items remain (inventory full)")
+        assertEquals(listOf("Old Relic", "Diamond"), PokeAuctions.database.loadExpiredItems(uuid("alice")).map { it.itemName })
     }
 
     @Test

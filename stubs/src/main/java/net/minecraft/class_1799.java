@@ -72,6 +72,10 @@ public class class_1799 {
 
     public List<class_2561> method_7950(class_1792.class_9635 context, class_1657 player, class_1836 type) {
         List<class_2561> lines = new ArrayList<>(List.of(method_7964()));
+        for (class_9331<class_9304> component : List.of(class_9334.field_49643, class_9334.field_49633)) {
+            class_9304 enchantments = method_57824(component);
+            if (enchantments != null) enchantments.method_57539().forEach(e -> lines.add(class_1887.method_8179(e.getKey(), e.getValue())));
+        }
         class_9290 lore = method_57824(class_9334.field_49632);
         if (lore != null) lines.addAll(lore.comp_2400());
         return lines;

@@ -65,9 +65,11 @@ object AuctionCommands {
         val items = PokeAuctions.database.loadExpiredItems(player.method_5667())
         val claimed = items.asSequence()
             .takeWhile { player.method_31548().method_7376() != -1 }
-            .onEach {
-                player.method_31548().method_7394(ItemSerializer.deserialize(it.itemNbt, player.method_56673()))
-                PokeAuctions.database.deleteExpiredItem(it.id)
+            .map { it.id to ItemSerializer.deserialize(it.itemNbt, player.method_56673()) }
+            .filterNot { (_, stack) -> stack.method_7960() }
+            .onEach { (id, stack) ->
+                player.method_31548().method_7394(stack)
+                PokeAuctions.database.deleteExpiredItem(id)
             }
             .count()
         player.method_7353(class_2561.method_43470("§aClaimed $claimed items from storage. §e${items.size - claimed} remain."), false)

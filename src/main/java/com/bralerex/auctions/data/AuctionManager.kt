@@ -30,7 +30,8 @@ class AuctionManager {
         // Check for expired auctions every minute
         scheduler.scheduleAtFixedRate({
             try {
-                checkExpiredAuctions()
+                // Settle on the server thread, where players' inventories and messages are handled
+                PokeAuctions.server.execute { checkExpiredAuctions() }
             } catch (e: Exception) {
                 PokeAuctions.LOGGER.error("Error checking expired auctions", e)
             }
@@ -387,7 +388,10 @@ class AuctionManager {
         }
     }
     
-    private fun processExpiredAuction(auction: Auction) {
+    @Synchronized
+    private fun processExpiredAuction(expired: Auction) {
+        // Re-fetch auction from database; skip it if a buyout or cancel already settled it
+        val auction = PokeAuctions.database.getAuctionById(expired.id)?.takeIf { it.status == AuctionStatus.ACTIVE } ?: return
         if (auction.auctionType == AuctionType.BID && auction.currentBidderUuid != null && auction.currentBid > 0.0) {
             // Bidding auction with a winner
             val taxAmount = auction.currentBid * (PokeAuctions.config.saleTaxPercent / 100.0)

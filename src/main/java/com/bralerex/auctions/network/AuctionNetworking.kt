@@ -96,6 +96,10 @@ object AuctionNetworking {
                 return@registerServerbound
             }
             val itemStack = ItemSerializer.deserialize(item.itemNbt, player.method_56673())
+            if (itemStack.method_7960()) {
+                player.method_7353(class_2561.method_43470("§cCould not load ${item.itemName}; it stays in storage."), false)
+                return@registerServerbound
+            }
             player.method_31548().method_7394(itemStack)
             PokeAuctions.database.deleteExpiredItem(item.id)
             player.method_7353(class_2561.method_43470("§aClaimed: §f${item.itemName}"), false)
@@ -117,6 +121,7 @@ object AuctionNetworking {
             for (item in expiredItems) {
                 if (player.method_31548().method_7376() == -1) break
                 val itemStack = ItemSerializer.deserialize(item.itemNbt, player.method_56673())
+                if (itemStack.method_7960()) continue
                 player.method_31548().method_7394(itemStack)
                 PokeAuctions.database.deleteExpiredItem(item.id)
                 claimed++

@@ -54,6 +54,8 @@ object AuctionSlotFactory {
 
         container.mouseEnter().subscribe(MouseEnter {
             isSlotHovered = true
+            // Rebuilt on hover so the remaining time is current
+            container.tooltip(buildTooltip(itemStack, auction))
         })
 
         container.mouseLeave().subscribe(MouseLeave {
@@ -102,7 +104,8 @@ object AuctionSlotFactory {
         }
 
         try {
-            if (!itemStack.method_7960()) {
+            // Plain items without lore list their enchantments through their own tooltip lines below
+            if (!itemStack.method_7960() && (hasItemDescription || auction.pokemonSpecies != null)) {
                 val storedEnchantments = itemStack.method_57824(class_9334.field_49643)
                 if (storedEnchantments != null && storedEnchantments.method_57541() > 0) {
                     for ((enchantment, level) in storedEnchantments.method_57539()) {
