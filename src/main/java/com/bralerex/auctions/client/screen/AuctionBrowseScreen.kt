@@ -401,10 +401,10 @@ class AuctionBrowseScreen(
 
         // Sort
         auctions = when (sortType) {
-            SortType.PRICE_LOW -> auctions.sortedWith(AuctionBrowseScreenRefreshGridInlinedSortedByClosure())
-            SortType.PRICE_HIGH -> auctions.sortedWith(AuctionBrowseScreenRefreshGridInlinedSortedByDescendingClosure())
-            SortType.TIME_NEW -> auctions.sortedWith(AuctionBrowseScreenRefreshGridInlinedSortedByDescendingClosure2())
-            SortType.TIME_OLD -> auctions.sortedWith(AuctionBrowseScreenRefreshGridInlinedSortedByClosure2())
+            SortType.PRICE_LOW -> auctions.sortedWith(PriceLowestFirstComparator())
+            SortType.PRICE_HIGH -> auctions.sortedWith(PriceHighestFirstComparator())
+            SortType.TIME_NEW -> auctions.sortedWith(EndingLatestFirstComparator())
+            SortType.TIME_OLD -> auctions.sortedWith(EndingSoonestFirstComparator())
         }
 
         // Pagination — 7 cols x 4 rows = 28 per page
