@@ -163,8 +163,8 @@ class AuctionDatabase {
 
     @Synchronized
     fun saveExpiredItem(
-        buyerUuid: UUID,
-        buyerName: String,
+        playerUuid: UUID,
+        playerName: String,
         itemStackNbt: String,
         itemName: String,
         itemCount: Int,
@@ -176,8 +176,8 @@ class AuctionDatabase {
             VALUES (?, ?, ?, ?, ?, ?, ?, ?)
         """.trimIndent()
         connection.prepareStatement(sql).use { ps ->
-            ps.setString(1, buyerUuid.toString())
-            ps.setString(2, buyerName)
+            ps.setString(1, playerUuid.toString())
+            ps.setString(2, playerName)
             ps.setString(3, itemStackNbt)
             ps.setString(4, itemName)
             ps.setInt(5, itemCount)

@@ -138,8 +138,8 @@ class AuctionManager {
         }
         
         // Serialize item
-        val registryOps = seller.method_56673()
-        val itemNbt = ItemSerializer.serialize(itemStack, registryOps)
+        val registryManager = seller.method_56673()
+        val itemNbt = ItemSerializer.serialize(itemStack, registryManager)
         val itemId = itemStack.method_7909().toString()
         val itemName = itemStack.method_7964().string
         
@@ -304,8 +304,8 @@ class AuctionManager {
         PokeAuctions.economy.deposit(currentAuction.sellerUuid, sellerAmount)
         
         // Give item to buyer
-        val registryOps = buyer.method_56673()
-        val itemStack = ItemSerializer.deserialize(currentAuction.itemStackNbt, registryOps)
+        val registryManager = buyer.method_56673()
+        val itemStack = ItemSerializer.deserialize(currentAuction.itemStackNbt, registryManager)
         
         // Try to add to inventory, or store in expired items if full
         if (buyer.method_31548().method_7376() != -1) {
@@ -313,8 +313,8 @@ class AuctionManager {
         } else {
             // Store in expired items database with itemStackNbt
             PokeAuctions.database.saveExpiredItem(
-                buyerUuid = buyer.method_5667(),
-                buyerName = buyer.method_5477().string,
+                playerUuid = buyer.method_5667(),
+                playerName = buyer.method_5477().string,
                 itemStackNbt = currentAuction.itemStackNbt,
                 itemName = currentAuction.itemName,
                 itemCount = currentAuction.itemCount,
@@ -370,8 +370,8 @@ class AuctionManager {
         PokeAuctions.database.updateAuction(updatedAuction)
         
         // Give item back to seller
-        val registryOps = player.method_56673()
-        val itemStack = ItemSerializer.deserialize(currentAuction.itemStackNbt, registryOps)
+        val registryManager = player.method_56673()
+        val itemStack = ItemSerializer.deserialize(currentAuction.itemStackNbt, registryManager)
         
         return Result.success(itemStack)
     }
@@ -403,8 +403,8 @@ class AuctionManager {
             // Try to give item to winner if online
             val winner = PokeAuctions.server.method_3760().method_14602(auction.currentBidderUuid)
             if (winner != null && winner.method_31548().method_7376() != -1) {
-                val registryOps = winner.method_56673()
-                val itemStack = ItemSerializer.deserialize(auction.itemStackNbt, registryOps)
+                val registryManager = winner.method_56673()
+                val itemStack = ItemSerializer.deserialize(auction.itemStackNbt, registryManager)
                 winner.method_31548().method_7394(itemStack)
                 
                 winner.method_7353(
@@ -415,8 +415,8 @@ class AuctionManager {
             } else {
                 // Store item in expired items table for winner to claim with itemStackNbt
                 PokeAuctions.database.saveExpiredItem(
-                    buyerUuid = auction.currentBidderUuid!!,
-                    buyerName = auction.currentBidderName ?: "Unknown",
+                    playerUuid = auction.currentBidderUuid!!,
+                    playerName = auction.currentBidderName ?: "Unknown",
                     itemStackNbt = auction.itemStackNbt,
                     itemName = auction.itemName,
                     itemCount = auction.itemCount,
@@ -443,8 +443,8 @@ class AuctionManager {
             val seller = PokeAuctions.server.method_3760().method_14602(auction.sellerUuid)
             if (seller != null && seller.method_31548().method_7376() != -1) {
                 // Return item to seller
-                val registryOps = seller.method_56673()
-                val itemStack = ItemSerializer.deserialize(auction.itemStackNbt, registryOps)
+                val registryManager = seller.method_56673()
+                val itemStack = ItemSerializer.deserialize(auction.itemStackNbt, registryManager)
                 seller.method_31548().method_7394(itemStack)
                 
                 seller.method_7353(
@@ -455,8 +455,8 @@ class AuctionManager {
             } else {
                 // Store in expired items for claiming
                 PokeAuctions.database.saveExpiredItem(
-                    buyerUuid = auction.sellerUuid,
-                    buyerName = auction.sellerName,
+                    playerUuid = auction.sellerUuid,
+                    playerName = auction.sellerName,
                     itemStackNbt = auction.itemStackNbt,
                     itemName = auction.itemName,
                     itemCount = auction.itemCount,
