@@ -245,7 +245,7 @@ class AuctionDetailGui(
                 } else {
                     PokeAuctions.database.saveExpiredItem(
                         player.method_5667(),
-                        player.method_5477().getString(),
+                        player.method_5477().string,
                         auction.itemStackNbt,
                         auction.itemName,
                         auction.itemCount,

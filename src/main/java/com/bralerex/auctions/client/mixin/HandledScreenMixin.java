@@ -33,7 +33,7 @@ public abstract class HandledScreenMixin {
         String title = self.method_25440().getString();
 
         if (AuctionClient.Companion.isOurGui(title) && !AuctionClient.Companion.isSearchGui(title)) {
-            if ((Object) self instanceof class_476) {
+            if (self instanceof class_476) {
                 ci.cancel();
                 class_327 textRenderer = class_310.method_1551().field_1772;
                 context.method_51439(textRenderer, self.method_25440(), field_25267, field_25268, 0xC4A06A, false);

@@ -84,11 +84,11 @@ class AuctionBrowseScreen(
 
         // Sort button — cycles sort type and updates label + icon
         rootComponent.childById(ButtonComponent::class.java, "sort-btn")?.let { btn ->
-            btn.method_25355(class_2561.method_43470("${sortType.displayName}"))
+            btn.method_25355(class_2561.method_43470(sortType.displayName))
             applySortRenderer(btn)
             btn.onPress {
                 sortType = SortType.entries[(sortType.ordinal + 1) % SortType.entries.size]
-                btn.method_25355(class_2561.method_43470("${sortType.displayName}"))
+                btn.method_25355(class_2561.method_43470(sortType.displayName))
                 applySortRenderer(btn)
                 refreshGrid(rootComponent)
             }
@@ -179,7 +179,6 @@ class AuctionBrowseScreen(
             "Price: \$%.2f".format(auction.startingPrice)
         }
         val typeColor = if (auction.auctionType == "BIN") class_124.field_1060 else class_124.field_1065
-        val typeLabel = if (auction.auctionType == "BIN") "Buy Now" else "Place Bid"
 
         // Center dialog panel — narrow, auto-height
         val dialogPanel = Containers.verticalFlow(Sizing.fixed(160), Sizing.content())
@@ -524,8 +523,7 @@ class AuctionBrowseScreen(
 
     /** Update type filter button label with mode-colored text */
     private fun updateTypeFilterLabel(btn: ButtonComponent) {
-        val mode = listingType
-        btn.method_25355(class_2561.method_43470(mode.displayName).method_27692(mode.formatting))
+        btn.method_25355(class_2561.method_43470(listingType.displayName).method_27692(listingType.formatting))
     }
 
     /** Update tab button renderers — active tab shows selected texture */

@@ -184,11 +184,8 @@ class CreateAuctionScreen : BaseUIModelScreen<FlowLayout>(
                 if (!itemName.contains(searchQuery)) continue
             }
 
-            val capturedIndex = i
-            val capturedStack = stack.method_7972()
-
             // Each slot is a clickable FlowLayout with the item and visual state
-            val slot = createInventorySlot(capturedStack, capturedIndex, root)
+            val slot = createInventorySlot(stack.method_7972(), i, root)
             currentRow.child(slot)
             col++
 
